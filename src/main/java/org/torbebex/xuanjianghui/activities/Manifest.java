@@ -1,0 +1,8 @@
+package org.torbebex.xuanjianghui.activities;
+
+public final class Manifest { 
+	
+     public static final class permission {
+		public static final String BAIDU_LOCATION_SERVICE="android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}
