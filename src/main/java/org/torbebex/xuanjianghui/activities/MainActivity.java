@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.torbebex.xuanjianghui.R;
+import org.torbebex.xuanjianghui.activities.R;
 import org.torbebex.xuanjianghui.adapters.MainInfoListAdapter;
 import org.torbebex.xuanjianghui.adapters.SpinnerAdapter;
 import org.torbebex.xuanjianghui.database.InformationDatabase;

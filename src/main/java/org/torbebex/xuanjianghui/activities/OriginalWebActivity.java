@@ -51,7 +51,7 @@ public class OriginalWebActivity extends MyActivity implements Handler.Callback 
 	}
 
 	private void loadURL() {
-		url = "http://xjh.haitou.cc" + getIntent().getStringExtra("Page_Link");
+		url = System.getProperty("xjh.site", "http://xjh.haitou.cc") + getIntent().getStringExtra("Page_Link");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class WebCrawler {
 	
-	private static final String BASEURL = "http://xjh.haitou.cc/wh/"; // 起始网址
+	private static final String BASEURL = System.getProperty("xjh.site", "http://xjh.haitou.cc") + "/wh/"; // 起始网址
 	/**
 	 * There is one shared instance, and the documents and URLs below carry over between calls.
 	 * getPageQuantity must therefore run before the page-list methods.

@@ -1,0 +1,5 @@
+package org.torbebex.xuanjianghui.aidl;
+
+interface ServiceAidl {
+	void updateStatus(String link, String status, in boolean[] shareTo);
+}
