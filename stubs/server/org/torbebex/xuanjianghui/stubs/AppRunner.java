@@ -38,20 +38,46 @@ import org.torbebex.xuanjianghui.model.Information;
 public class AppRunner {
 
 	private static StubServer server;
+	private static int port;
 
-	/** The replacements, started once per JVM, with the app's settings pointed at them. */
+	/**
+	 * The replacements, started once (on the same port again after stopServer), with the app's
+	 * settings pointed at them.
+	 */
 	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
-			server = StubServer.start(0, System.getProperty("talks", "stubs/talks.txt"));
+			server = StubServer.start(port, System.getProperty("talks", "stubs/talks.txt"));
+			port = server.getPort();
 			System.setProperty("xjh.site", server.getAddress());
 			SnsSite.pointAppAt(server.getAddress());
 		}
 		return server;
 	}
 
+	/** Takes the replacements down, as when the site cannot be reached. */
+	public static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
 	@Test
 	public void run() throws Exception {
-		server();
+		ListAdapter rows = mainList(startApp()).getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof Information) {
+				Information info = (Information) rows.getItem(i);
+				System.out.println(info.companyName + " | " + info.universityName + " | " + info.holdTime);
+			}
+		}
+	}
+
+	/**
+	 * Launches the app for the first time, swipes the guide away and waits for the main list;
+	 * returns the main screen (MainActivityGroup).
+	 */
+	public static Activity startApp() throws Exception {
 		Activity splash = launch();
 		swipeLeft(splash.findViewById(R.id.rl_splash_image));
 		final Activity group = startNext();
@@ -61,13 +87,7 @@ public class AppRunner {
 				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
 			}
 		});
-		ListAdapter rows = mainList(group).getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) instanceof Information) {
-				Information info = (Information) rows.getItem(i);
-				System.out.println(info.companyName + " | " + info.universityName + " | " + info.holdTime);
-			}
-		}
+		return group;
 	}
 
 	/** The main list of the main screen (child "A0" of the group), or null before it is shown. */
@@ -78,6 +98,7 @@ public class AppRunner {
 
 	/** Starts the launcher activity that the manifest names, as the launcher does. */
 	public static Activity launch() throws Exception {
+		server();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
