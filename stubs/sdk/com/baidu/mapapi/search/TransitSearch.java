@@ -13,8 +13,7 @@ import java.util.Locale;
  * Searches a transit plan in a city, from a position to a named place, and answers its listener
  * on a thread of its own.
  * <p>
- * The stand-in answers a plan of one line for any non-empty city and end name and any finite
- * start position:
+ * The stand-in answers a plan of one line for any non-empty end name:
  * <ul>
  * <li>board at "&lt;latitude&gt;,&lt;longitude&gt;附近站", the position with 4 decimals
  * (Locale.US), e.g. "30.5100,114.4100附近站";</li>
@@ -23,17 +22,11 @@ import java.util.Locale;
  * name).hashCode(): the title is (1 + (seed &amp; 0x7fffffff) % 999) + "路" and the via-stop count
  * is 2 + (seed &gt;&gt;&gt; 16) % 14.</li>
  * </ul>
- * A null or blank city or end name, or a NaN or infinite position, is answered with
- * ERROR_NOT_FOUND. The stand-in has no network, so it never answers ERROR_NETWORK.
+ * A null or blank end name is answered with ERROR_NOT_FOUND.
  */
 public class TransitSearch {
 
 	public static final int RESULT_OK = 0;
-
-	/**
-	 * The map server could not be reached.
-	 */
-	public static final int ERROR_NETWORK = 2;
 
 	/**
 	 * No plan between the two places.
@@ -79,10 +72,7 @@ public class TransitSearch {
 
 	private static MKTransitRoutePlan plan(String city, double latitude, double longitude,
 			String endName) {
-		if (city == null || city.trim().length() == 0 || endName == null
-				|| endName.trim().length() == 0 || Double.isNaN(latitude)
-				|| Double.isInfinite(latitude) || Double.isNaN(longitude)
-				|| Double.isInfinite(longitude)) {
+		if (endName == null || endName.trim().length() == 0) {
 			return null;
 		}
 		String end = endName.trim();

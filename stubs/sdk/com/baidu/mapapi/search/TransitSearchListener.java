@@ -11,8 +11,7 @@ public interface TransitSearchListener {
 
 	/**
 	 * @param plan the plan found, or null when error is not TransitSearch.RESULT_OK
-	 * @param error TransitSearch.RESULT_OK, TransitSearch.ERROR_NETWORK or
-	 *            TransitSearch.ERROR_NOT_FOUND
+	 * @param error TransitSearch.RESULT_OK or TransitSearch.ERROR_NOT_FOUND
 	 */
 	void onTransitResult(MKTransitRoutePlan plan, int error);
 }

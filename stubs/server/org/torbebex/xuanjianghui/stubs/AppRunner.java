@@ -80,7 +80,11 @@ public class AppRunner {
 	public static Activity startApp() throws Exception {
 		Activity splash = launch();
 		swipeLeft(splash.findViewById(R.id.rl_splash_image));
-		final Activity group = startNext();
+		return waitForMainList(startNext());
+	}
+
+	/** Waits until the main screen's list has loaded; returns the main screen. */
+	public static Activity waitForMainList(final Activity group) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = mainList(group);

@@ -111,6 +111,8 @@ public class ChangeKeyWord {
                     newKeyWord = "华中科技大学南六楼";
                 } else if (oldKeyWord.contains("武汉大学生就业市场")) {
                     newKeyWord = "武汉大学生就业市场";
+                } else if (oldKeyWord.contains("公共管理学院")) {
+                    newKeyWord = "华中科技大学公共管理学院";
                 } else if (oldKeyWord.contains("管理学院")) {
                     newKeyWord = "华中科技大学管理学院";
                 } else if (oldKeyWord.contains("南5楼")) {
@@ -127,8 +129,6 @@ public class ChangeKeyWord {
                     newKeyWord = "华中科技大学八号楼";
                 } else if (oldKeyWord.contains("先进制造大楼")) {
                     newKeyWord = "华中科技大学先进制造大楼地下车库";
-                } else if (oldKeyWord.contains("公共管理学院")) {
-                    newKeyWord = "华中科技大学公共管理学院";
                 } else if (oldKeyWord.contains("化学楼")) {
                     newKeyWord = "华中科技大学-化学楼";
                 } else if (oldKeyWord.contains("动力楼")) {

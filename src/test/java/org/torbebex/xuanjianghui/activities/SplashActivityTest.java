@@ -35,8 +35,7 @@ public class SplashActivityTest {
 
 		AppRunner.swipeLeft(splash.findViewById(R.id.rl_splash_image));
 		assertTrue(splash.isFinishing());
-		Activity group = AppRunner.startNext();
-		assertTrue(group instanceof MainActivityGroup);
+		assertTrue(AppRunner.waitForMainList(AppRunner.startNext()) instanceof MainActivityGroup);
 
 		// 以后的启动不再显示引导，500毫秒后进入主界面
 		Activity again = AppRunner.launch();
@@ -44,7 +43,7 @@ public class SplashActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertFalse(again.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertTrue(AppRunner.startNext() instanceof MainActivityGroup);
+		assertTrue(AppRunner.waitForMainList(AppRunner.startNext()) instanceof MainActivityGroup);
 	}
 
 	@Test
