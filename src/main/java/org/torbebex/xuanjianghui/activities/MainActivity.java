@@ -343,8 +343,6 @@ public class MainActivity extends MyActivity implements Handler.Callback {
         @Override
         public void run() {
             isGettingData = true;
-            // The page number is advanced before fetching. An empty result sends 10 without
-            // restoring it.
             currentPageNum++;
             ArrayList<Information> list = webCrawler
                     .getMainPageInfoList(currentPageNum);
@@ -358,6 +356,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 mainInfoList.addAll(list);
                 handler.sendEmptyMessage(3);
             } else {
+                currentPageNum--;
                 handler.sendEmptyMessage(10);
             }
         }

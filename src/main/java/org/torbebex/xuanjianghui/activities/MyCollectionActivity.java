@@ -100,6 +100,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 				y = event.getY();
 				arrayRotated = false;
 				result = false;
+				mx = 0;
 				position = ((ListView) v).pointToPosition((int) x, (int) y);
 				break;
 			case MotionEvent.ACTION_MOVE:

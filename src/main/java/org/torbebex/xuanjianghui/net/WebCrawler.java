@@ -72,11 +72,10 @@ public class WebCrawler {
 								.timeout(10000).get();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return list;
 					}
 
 				}
-				// If the fetch throws, mainDocument keeps the page it held before, and that page
-				// is parsed.
 				if (mainDocument != null) {// 再次进行判空
 					DocumentToList documentToList = new DocumentToList();
 					list.addAll(documentToList.getList(mainDocument));
@@ -131,6 +130,7 @@ public class WebCrawler {
 					.timeout(10000).get();
 		} catch (IOException e) {
 			e.printStackTrace();
+			searchDocument = null;
 		}
 		if (searchDocument != null) {// 进行判空
 			Element pageDoc = searchDocument.body().getElementsByClass("cpr")
@@ -181,6 +181,7 @@ public class WebCrawler {
 						.timeout(10000).get();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mainDocument = null;
 			}
 			if(mainDocument != null){//进行判空
 				Elements pageElements = mainDocument.body().getElementsByClass(
@@ -214,6 +215,7 @@ public class WebCrawler {
 							.timeout(10000).get();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return list;
 				}
 			}
 			DocumentToList documentToList = new DocumentToList();

@@ -1,0 +1,56 @@
+package org.torbebex.xuanjianghui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.torbebex.xuanjianghui.database.InformationDatabase;
+import org.torbebex.xuanjianghui.model.Information;
+import org.torbebex.xuanjianghui.stubs.AppRunner;
+
+/** Job 7: search. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@Test
+	public void searchListsLoadsMoreAndCollects() throws Exception {
+		Activity group = AppRunner.startApp();
+		View open = group.findViewById(R.id.btn_main_title_search);
+		open.performClick();
+		Activity closed = AppRunner.startNext();
+		closed.findViewById(R.id.btn_search_act).performClick(); // empty field: closes
+		assertTrue(closed.isFinishing());
+
+		open.performClick();
+		Activity search = AppRunner.startNext();
+		((EditText) search.findViewById(R.id.et_search_text)).setText("有限公司"); // 36 upcoming
+		search.findViewById(R.id.btn_search_act).performClick();
+		ListView list = search.findViewById(R.id.lv_search_informations);
+		AppRunner.waitFor(() -> list.getAdapter() != null);
+		assertEquals(31, list.getAdapter().getCount());
+		list.performItemClick(null, 30, 30);
+		AppRunner.waitFor(() -> list.getAdapter().getCount() == 37
+				&& search.findViewById(R.id.main_list_footer_progress).getVisibility() == View.GONE);
+		for (int i = 0; i < 36; i++) {
+			assertTrue(((Information) list.getAdapter().getItem(i)).companyName.contains("有限公司"));
+		}
+		list.performItemClick(null, 36, 36);
+		AppRunner.idle();
+		assertEquals(search.getString(R.string.no_more_info), ShadowToast.getTextOfLatestToast());
+
+		// collect the first result
+		Information first = (Information) list.getAdapter().getItem(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_mainlist_collect_icon).performClick();
+		AppRunner.idle();
+		assertTrue(new InformationDatabase(search).isExist(first.companyName, first.universityName));
+		assertTrue(first.isCollected);
+	}
+}
