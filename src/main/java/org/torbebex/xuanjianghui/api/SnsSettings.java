@@ -30,9 +30,10 @@ final class SnsSettings {
 		DEFAULTS.put("renren.redirect", "http://graph.renren.com/oauth/login_success.html");
 		DEFAULTS.put("renren.client_id", "renren-client-id"); // 占位
 		DEFAULTS.put("renren.scope", "status_update");
-		// QQ空间；qq.me 没有设置时跟随 qq.api，见get()
+		// QQ空间；qq.me 查询openid
 		DEFAULTS.put("qq.auth", "https://graph.qq.com/oauth2.0/authorize");
 		DEFAULTS.put("qq.api", "https://graph.qq.com");
+		DEFAULTS.put("qq.me", "https://graph.qq.com/oauth2.0/me");
 		DEFAULTS.put("qq.redirect", "auth://tauth.qq.com/");
 		DEFAULTS.put("qq.client_id", "qq-client-id"); // 占位
 		DEFAULTS.put("qq.scope", "add_share");
@@ -51,17 +52,12 @@ final class SnsSettings {
 	/** 读取设置 network.key，没有设置时用默认值。 */
 	static String get(String network, String key) {
 		String value = System.getProperty(network + "." + key);
-		if (value != null)
-			return value;
-		if (network.equals("qq") && key.equals("me"))
-			return get("qq", "api") + "/oauth2.0/me";
-		return DEFAULTS.get(network + "." + key);
+		return value != null ? value : DEFAULTS.get(network + "." + key);
 	}
 
 	/** 登录页地址（OAuth 2 implicit grant）。 */
 	static String authUrl(String network, String redirect) {
-		String auth = get(network, "auth");
-		String url = auth + (auth.indexOf('?') < 0 ? "?" : "&")
+		String url = get(network, "auth") + "?"
 				+ SnsHttp.form("client_id", get(network, "client_id"), "redirect_uri", redirect,
 						"response_type", "token", "display", "mobile");
 		String scope = get(network, "scope");
