@@ -169,8 +169,10 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 	private void initCompnents() {
 		infoListView = (ListView) findViewById(R.id.lv_search_informations);
 		searchInfoAdapter = new SearchInfoListAdapter(this, infoList, handler);
-		listFooter = getLayoutInflater().inflate(R.layout.main_list_footer_layout, null);
-		infoListView.addFooterView(listFooter);
+		if (listFooter == null) { // 每次搜索后都会调用，脚部只加一次
+			listFooter = getLayoutInflater().inflate(R.layout.main_list_footer_layout, null);
+			infoListView.addFooterView(listFooter);
+		}
 		listFooterProgress = (ProgressBar) findViewById(R.id.main_list_footer_progress);
 		listFooterProgress.setVisibility(View.GONE);
 		infoListView.setAdapter(searchInfoAdapter);

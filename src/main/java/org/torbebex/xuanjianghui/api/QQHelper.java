@@ -11,13 +11,15 @@ public class QQHelper {
 	private static final int TITLE_LENGTH = 36;
 
 	/**
-	 * 分享一条链接，status作为标题（截到36个字）和评论。成功（ret为0）返回true；连接失败、非2xx或ret不为0时返回false。
+	 * 分享一条链接，status作为标题（截到36个字）和评论。
+	 * link是宣讲会页面在网站上的路径，前面加上网站地址（设置 xjh.site，同OriginalWebActivity）。成功（ret为0）返回true；连接失败、非2xx或ret不为0时返回false。
 	 */
 	public static boolean updateStatus(String accessToken, String openid, String status, String link) {
 		String title = status == null || status.length() <= TITLE_LENGTH ? status : status.substring(0, TITLE_LENGTH);
 		JSONObject answer = SnsHttp.post(SnsSettings.get("qq", "api") + "/share/add_share", null,
 				"access_token", accessToken, "oauth_consumer_key", SnsSettings.get("qq", "client_id"),
-				"openid", openid, "format", "json", "title", title, "url", link, "comment", status);
+				"openid", openid, "format", "json", "title", title,
+				"url", System.getProperty("xjh.site", "http://xjh.haitou.cc") + link, "comment", status);
 		return answer != null && answer.optInt("ret", -1) == 0;
 	}
 

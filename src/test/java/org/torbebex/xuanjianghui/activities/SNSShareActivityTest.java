@@ -58,7 +58,7 @@ public class SNSShareActivityTest {
 			assertEquals(List.of(text), site.statuses(SnsSite.NETWORKS[i]));
 			assertTrue(SENT[i], ShadowToast.showedToast(SENT[i]));
 		}
-		assertEquals(talk.pageLink, site.posts("qq").get(0).get("url"));
+		assertEquals(AppRunner.server().getAddress() + talk.pageLink, site.posts("qq").get(0).get("url")); // the page OriginalWebActivity opens
 	}
 
 	@Test

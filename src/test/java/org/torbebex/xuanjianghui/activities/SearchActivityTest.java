@@ -53,4 +53,25 @@ public class SearchActivityTest {
 		assertTrue(new InformationDatabase(search).isExist(first.companyName, first.universityName));
 		assertTrue(first.isCollected);
 	}
+
+	@Test
+	public void secondSearchOnTheSameScreenKeepsOneFooter() throws Exception {
+		Activity group = AppRunner.startApp();
+		group.findViewById(R.id.btn_main_title_search).performClick();
+		Activity search = AppRunner.startNext();
+		EditText field = search.findViewById(R.id.et_search_text);
+		ListView list = search.findViewById(R.id.lv_search_informations);
+		field.setText("集团"); // 1 upcoming
+		search.findViewById(R.id.btn_search_act).performClick();
+		AppRunner.waitFor(() -> list.getAdapter() != null);
+		Object first = list.getAdapter();
+		field.setText("化学"); // 4 upcoming
+		search.findViewById(R.id.btn_search_act).performClick();
+		AppRunner.waitFor(() -> list.getAdapter() != first);
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(5, list.getAdapter().getCount());
+		list.performItemClick(null, 4, 4); // the footer
+		AppRunner.idle();
+		assertEquals(search.getString(R.string.no_more_info), ShadowToast.getTextOfLatestToast());
+	}
 }
