@@ -111,7 +111,7 @@ public class InformationDatabase extends SQLiteOpenHelper {
 		cv.put("alarm_time", info.alarmTime);
 		if (db.update(MY_COLLECTION, cv,
 				"Company_Name=? AND University_Name=?", new String[] {
-						info.companyName, info.universityName }) != -1) {
+						info.companyName, info.universityName }) > 0) {
 			isSucceeded = true;
 		}
 		db.close();

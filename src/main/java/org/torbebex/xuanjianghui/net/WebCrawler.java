@@ -237,6 +237,7 @@ public class WebCrawler {
 					.timeout(10000).get();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";// 拉取失败，返回空页面
 		}
 		// Keeps only the first "sub_conBox" element. The head is dropped, and the body is replaced
 		// by that element minus its "sub_conEnd" and "sub_end" parts.

@@ -24,9 +24,9 @@ public class DocumentToList  implements Constant{
 			trElements = document.body().getElementsByAttribute("bgcolor");
 			if(!trElements.text().equals("")){
 				trElement = trElements.get(0);
-				// Reads at most 30 rows (indexes 0 to 29) and stops early at the first row with no
-				// text.
-				for(int i = 0; i<= 29; i++){
+				// Reads at most 30 rows (indexes 0 to 29), and no more than the page has, and stops
+				// early at the first row with no text.
+				for(int i = 0; i<= 29 && i < trElements.size(); i++){
 					trElement = trElements.get(i);
 					if(trElement.text().equals("")) return list;
 					// Column 1 holds two elements; the first is the link, and its href is the last

@@ -27,7 +27,8 @@ public class Utils {
 	public static void showNotification(Context context, String info) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, info, System.currentTimeMillis());
-		notification.defaults = Notification.DEFAULT_ALL;
+		// Default lights only: the vibration pattern and sound set below are used.
+		notification.defaults = Notification.DEFAULT_LIGHTS;
 		// Tapping the notification removes it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Alternating wait and vibrate times in ms: wait 100, vibrate 250, wait 100, vibrate 500.

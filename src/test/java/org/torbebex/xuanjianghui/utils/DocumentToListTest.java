@@ -44,6 +44,7 @@ public class DocumentToListTest {
 		assertEquals("/article/2.html", info.pageLink);
 
 		assertEquals(30, read(rows(32)).size());
+		assertEquals(2, read(rows(2)).size());
 		assertTrue(read(empty).isEmpty());
 	}
 }
