@@ -79,7 +79,7 @@ public class AppRunner {
 	 */
 	public static Activity startApp() throws Exception {
 		Activity splash = launch();
-		swipeLeft(splash.findViewById(R.id.rl_splash_image));
+		swipeLeft(splash.getWindow().getDecorView());
 		return waitForMainList(startNext());
 	}
 
@@ -168,7 +168,7 @@ public class AppRunner {
 		}
 	}
 
-	/** A quick drag of a finger across the view, from right to left. */
+	/** A quick drag of a finger across the view (for a whole window, its decor view), from right to left. */
 	public static void swipeLeft(View view) {
 		int width = view.getWidth();
 		int y = view.getHeight() / 2;

@@ -188,11 +188,14 @@ public class DetailsActivity extends Activity {
 			// alarmTime is recorded even when no alarm was set.
 			info.alarmTime = date.toGMTString();
 			
-			// The collected state and the button change only when the insert succeeds.
+			// The collected state and the button change only when the insert succeeds; otherwise
+			// the alarm set above is cancelled.
 			if (infoDatabase.insert(info)) {
 				info.isCollected = true;
 				collectBtn.setBackgroundResource(R.drawable.collect_ok_btn);
 				Toast.makeText(this, R.string.collect_suc, Toast.LENGTH_SHORT).show();
+			} else if (info.hasAlarm) {
+				AlarmUtils.cancelAlarm(this, info.companyName, info.universityName);
 			}
 		}
 	}

@@ -294,6 +294,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                         if (currentPageNum >= infoPageNum) {
                             handler.sendEmptyMessage(5);
                         } else {
+                            isGettingData = true;
                             listFooterProgress.setVisibility(View.VISIBLE);
                             new Thread(new GetMoreThread()).start();
                         }
@@ -342,7 +343,6 @@ public class MainActivity extends MyActivity implements Handler.Callback {
     class GetMoreThread implements Runnable {
         @Override
         public void run() {
-            isGettingData = true;
             currentPageNum++;
             ArrayList<Information> list = webCrawler
                     .getMainPageInfoList(currentPageNum);
@@ -353,8 +353,8 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                             info.universityName);
                     list.set(i, info);
                 }
-                mainInfoList.addAll(list);
-                handler.sendEmptyMessage(3);
+                // The rows join the list on the UI thread, with message 3.
+                handler.obtainMessage(3, list).sendToTarget();
             } else {
                 currentPageNum--;
                 handler.sendEmptyMessage(10);
@@ -387,13 +387,16 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                     cInfo.hasAlarm = false;
                 }
                 cInfo.alarmTime = d.toGMTString();
-                // The item is marked collected only when the insert succeeds.
+                // The item is marked collected, and the toast shown, only when the insert succeeds;
+                // otherwise the alarm set above is cancelled.
                 if (infoDatabase.insert(cInfo)) {
                     cInfo.isCollected = true;
                     mainInfoList.set(position, cInfo);
+                    Toast.makeText(this, R.string.collect_suc, Toast.LENGTH_SHORT).show();
+                } else if (cInfo.hasAlarm) {
+                    AlarmUtils.cancelAlarm(this, cInfo.companyName, cInfo.universityName);
                 }
                 mainInfoAdapter.notifyDataSetChanged();
-                Toast.makeText(this, R.string.collect_suc, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 // This is only non-null after an earlier failed load. It hides the error image and
@@ -411,6 +414,9 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 finishDialog();
                 break;
             case 3:
+                if (msg.obj != null) {
+                    mainInfoList.addAll((ArrayList<Information>) msg.obj);
+                }
                 mainInfoAdapter.notifyDataSetChanged();
                 listFooterProgress.setVisibility(View.GONE);
                 isGettingData = false;

@@ -149,7 +149,7 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 	 */
 	public void feedFinish() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		clickedItem = 0;
 		unshowSide();
@@ -164,7 +164,7 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 				SIDE_WIDTH, screenHeight);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		isSideShown = true;
@@ -321,6 +321,7 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 								isSideShown = false;
 								sideList.setEnabled(false);
 								mainLayout.setSideShown(isSideShown);
+								mainLayout.layout(0, 0, screenWidth, screenHeight);
 
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.MAIN");

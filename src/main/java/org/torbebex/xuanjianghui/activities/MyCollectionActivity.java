@@ -104,6 +104,8 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 				position = ((ListView) v).pointToPosition((int) x, (int) y);
 				break;
 			case MotionEvent.ACTION_MOVE:
+				if (position == ListView.INVALID_POSITION) // 按下处没有列表项
+					break;
 				mx = (int) (x - event.getX());
 				if (mx > 0) {
 					if (mx > 30) {
@@ -127,6 +129,8 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+				if (position == ListView.INVALID_POSITION)
+					break;
 				View childView = ((ListView) v).getChildAt(position
 						- ((ListView) v).getFirstVisiblePosition());
 				childView.clearFocus();

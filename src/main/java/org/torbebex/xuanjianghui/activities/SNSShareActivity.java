@@ -478,9 +478,14 @@ public class SNSShareActivity extends Activity {
 	}
 
 	public void finish() {
-		// The service is unbound here, matching bindService in onCreate.
-		this.unbindService(serviceConnection);
 		super.finish();
 		overridePendingTransition(R.anim.left_in_animation, R.anim.right_out_animation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The service is unbound here, matching bindService in onCreate, however the screen ends.
+		this.unbindService(serviceConnection);
+		super.onDestroy();
 	}
 }

@@ -188,7 +188,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 				if(position == currentPageNum * 30) {
 					if(currentPageNum >= infoPageNum) {
 						handler.sendEmptyMessage(5);
-					}else {
+					}else if (listFooterProgress.getVisibility() != View.VISIBLE) { // 加载中不再重复加载
 						listFooterProgress.setVisibility(View.VISIBLE);
 						new Thread(new GetMoreThread()).start();
 					}
@@ -230,11 +230,13 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 			AlarmUtils.setAlarm(this, cInfo.companyName,
 					cInfo.universityName, d.getTime());
 			cInfo.alarmTime = d.toGMTString();
-			// The row is marked collected only if the insert succeeds, but the list refreshes
-			// either way so hasAlarm is shown.
+			// The row is marked collected only if the insert succeeds, else the alarm is cancelled;
+			// the list refreshes either way.
 			if (infoDatabase.insert(cInfo)) {
 				cInfo.isCollected = true;
 				infoList.set(position, cInfo);
+			} else {
+				AlarmUtils.cancelAlarm(this, cInfo.companyName, cInfo.universityName);
 			}
 			searchInfoAdapter.notifyDataSetChanged();
 			break;
@@ -247,6 +249,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 			finishDialog();
 			break;
 		case 3:
+			infoList.addAll((ArrayList<Information>) msg.obj);
 			searchInfoAdapter.notifyDataSetChanged();
 			listFooterProgress.setVisibility(View.GONE);
 			break;
@@ -345,10 +348,13 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 		@Override
 		public void run() {
 			
-			// The page counter advances before the fetch. The new rows are appended and message 3
-			// hides the footer progress bar.
+			// The page counter advances before the fetch, and goes back when the fetch fails. Message
+			// 3 appends the new rows on the UI thread and hides the footer progress bar.
 			currentPageNum ++;
 			ArrayList<Information> list = webCrawler.getSearchPageInfoList(currentPageNum);
+			if (list.isEmpty()) {
+				currentPageNum --;
+			}
 			
 			for (int i = 0; i < list.size(); i++) {
 				Information info = list.get(i);
@@ -356,8 +362,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 						info.companyName, info.universityName);
 				list.set(i, info);
 			}
-			infoList.addAll(list);
-			handler.sendEmptyMessage(3);
+			handler.obtainMessage(3, list).sendToTarget();
 		}
 		
 	}

@@ -171,6 +171,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	@Override
 	protected void onPause() {
 		MobclickAgent.onPause(this);
+		// A pending message 0 is dropped on pause; onResume posts it again.
+		handler.removeMessages(0);
 		// The dialog is dismissed on pause. A new one is shown on resume if the device is still
 		// offline.
 		if(checkNetworkDialog != null && checkNetworkDialog.isShowing()) {
@@ -207,7 +209,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return false;
+			// 接收按下事件，后续的滑动事件才会交给引导页
+			return true;
 		}
 
 		@Override

@@ -22,11 +22,14 @@ public class RoutePlanAdapter extends BaseAdapter {
 	private Context context;
 	
 	private MKTransitRoutePlan mRoutePlan;
+	
+	private String mEdPoint;
 
 	public RoutePlanAdapter(Context context,
 			MKTransitRoutePlan routePlan,String edPoint) {
 		this.context = context;
 		this.mRoutePlan = routePlan;
+		this.mEdPoint = edPoint;
 	}
 
 	@Override
@@ -68,7 +71,7 @@ public class RoutePlanAdapter extends BaseAdapter {
 		String middleString="乘坐<font color='#d95021'>"+line.getTitle()+"</font>,在<font color='#d95021'>"+line.getGetOffStop().name+"</font>下车";
 		middleStops.setText(Html.fromHtml(middleString));
 		
-		String lastString="步行至<font color='#d95021'>"+line.getGetOffStop().name+"</font>";
+		String lastString="步行至<font color='#d95021'>"+mEdPoint+"</font>";
 		lastStop.setText(Html.fromHtml(lastString));
 		
 		return view;

@@ -106,6 +106,7 @@ public class ImageSpinner extends ImageView{
 			View popupView = inflater.inflate(R.layout.spinner_layout, null);
 			listView = (ListView)popupView.findViewById(R.id.lv_spinner_list);
 			listView.setAdapter(adapter);
+			popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			mViewWidth = popupView.getMeasuredWidth();
 			setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

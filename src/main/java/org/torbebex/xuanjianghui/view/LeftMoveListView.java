@@ -91,9 +91,9 @@ public class LeftMoveListView extends ListView {
 						View array = view.findViewById(R.id.iv_item_delete_array);
 						rerotateArray(array);
 					}
-					// In both branches ACTION_UP is not passed on to the ListView. It reaches the
-					// ListView only when the row view is null.
-					return result;
+					// After a swipe ACTION_UP is not passed on to the ListView; a tap's is, so the
+					// item click fires.
+					return result || super.dispatchTouchEvent(ev);
 				}
 			}
 			/** 手指滑动状态 **/

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.torbebex.xuanjianghui.stubs.AppRunner;
 
 /** Job 6: side menu. */
@@ -51,6 +52,8 @@ public class MainActivityGroupTest {
 
 	@Test
 	public void menuOpensClosesAndSwitchesScreens() throws Exception {
+		// in touch mode the about screen leaves no view focused; the menu opens from there too
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ActivityGroup group = (ActivityGroup) AppRunner.startApp();
 		ListView side = group.findViewById(R.id.maingroup_leftlist);
 		View search = group.findViewById(R.id.btn_main_title_search);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.torbebex.xuanjianghui.model.Information;
 import org.torbebex.xuanjianghui.stubs.AppRunner;
 import org.torbebex.xuanjianghui.stubs.ListingsSite.Talk;
@@ -142,11 +144,25 @@ public class MainActivityTest {
 		assertEquals(View.GONE, main.findViewById(R.id.tv_main_graycover).getVisibility());
 	}
 
+	/** Lets the app's threads work, the main looper held, until the screen's handler has the message. */
+	static void waitForMessage(Activity screen, int what) throws Exception {
+		Handler handler = ReflectionHelpers.getField(screen, "handler");
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(what)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void footerLoadsNextPageThenNoMore() throws Exception {
 		Activity group = AppRunner.startApp();
 		ListView list = AppRunner.mainList(group);
 		list.performItemClick(null, 30, 30);
+		waitForMessage(main(group), 3); // the next page joins the list on the UI thread only
+		assertEquals(31, list.getAdapter().getCount());
 		AppRunner.waitFor(() -> list.getAdapter().getCount() == 44 && !main(group).isGettingData);
 		assertEquals(R.drawable.main_list_middle_selector, background(list, 30));
 		list.performItemClick(null, 43, 43);

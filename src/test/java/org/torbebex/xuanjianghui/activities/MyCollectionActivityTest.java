@@ -52,6 +52,8 @@ public class MyCollectionActivityTest {
 	public void swipeLeftPastHalfDeletesTalk() throws Exception {
 		openCollection();
 		View row = list.getChildAt(1);
+		drag(list, row.getBottom() + 10, row.getWidth() * 3 / 5); // below the last row: no row moves
+		assertEquals(2, db.getAll().size());
 		float y = row.getTop() + row.getHeight() / 2;
 		drag(list, y, row.getWidth() / 3);
 		assertEquals(2, db.getAll().size());

@@ -48,7 +48,7 @@ public class RouteMapActivityTest {
 		route.findViewById(R.id.btn_route_plan_return).performClick();
 		assertTrue(route.isFinishing());
 
-		// 定到位置：列出方案，下车站是学校和地点换成的关键词
+		// 定到位置：列出方案，下车站是学校和地点换成的关键词，最后步行至该地点
 		System.setProperty("baidu.location", "30.51,114.41");
 		details.findViewById(R.id.btn_details_route).performClick();
 		route = AppRunner.startNext();
@@ -60,7 +60,7 @@ public class RouteMapActivityTest {
 		assertEquals(1, plan.getAdapter().getCount());
 		View row = plan.getAdapter().getView(0, null, plan);
 		String end = new ChangeKeyWord(info.universityName, info.holdPlace).change();
-		assertEquals("步行至" + end + "站", text(row, R.id.tv_route_plan_list_detail_last));
+		assertEquals("步行至" + end, text(row, R.id.tv_route_plan_list_detail_last));
 		assertTrue(text(row, R.id.tv_route_plan_list_detail_head).contains("30.5100,114.4100"));
 		assertTrue(text(row, R.id.tv_route_plan_list_detail_middle).endsWith("在" + end + "站下车"));
 		assertTrue(text(row, R.id.tv_route_plan_list_detail_middle_station_num).matches("\\d+站"));

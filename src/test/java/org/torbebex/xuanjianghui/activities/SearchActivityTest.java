@@ -36,9 +36,19 @@ public class SearchActivityTest {
 		ListView list = search.findViewById(R.id.lv_search_informations);
 		AppRunner.waitFor(() -> list.getAdapter() != null);
 		assertEquals(31, list.getAdapter().getCount());
+		View progress = search.findViewById(R.id.main_list_footer_progress);
+		AppRunner.stopServer(); // a failed load keeps its page for the next tap
+		try {
+			list.performItemClick(null, 30, 30);
+			AppRunner.waitFor(() -> progress.getVisibility() == View.GONE);
+			assertEquals(31, list.getAdapter().getCount());
+		} finally {
+			AppRunner.server();
+		}
 		list.performItemClick(null, 30, 30);
-		AppRunner.waitFor(() -> list.getAdapter().getCount() == 37
-				&& search.findViewById(R.id.main_list_footer_progress).getVisibility() == View.GONE);
+		MainActivityTest.waitForMessage(search, 3); // the rows join the list on the UI thread only
+		assertEquals(31, list.getAdapter().getCount());
+		AppRunner.waitFor(() -> list.getAdapter().getCount() == 37 && progress.getVisibility() == View.GONE);
 		for (int i = 0; i < 36; i++) {
 			assertTrue(((Information) list.getAdapter().getItem(i)).companyName.contains("有限公司"));
 		}

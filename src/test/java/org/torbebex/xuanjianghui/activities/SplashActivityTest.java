@@ -33,7 +33,7 @@ public class SplashActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-		AppRunner.swipeLeft(splash.findViewById(R.id.rl_splash_image));
+		AppRunner.swipeLeft(splash.getWindow().getDecorView());
 		assertTrue(splash.isFinishing());
 		assertTrue(AppRunner.waitForMainList(AppRunner.startNext()) instanceof MainActivityGroup);
 

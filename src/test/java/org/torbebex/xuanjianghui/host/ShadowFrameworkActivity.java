@@ -1,7 +1,6 @@
 package org.torbebex.xuanjianghui.host;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,9 +9,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host fix: ShadowActivity answers getParent() and getCurrentFocus() from its own fields only, so
- * a child that an ActivityGroup embeds has no parent and no window has a focused view. Fall back
- * to what the framework itself holds.
+ * Host fix: ShadowActivity answers getParent() from its own field only, so a child that an
+ * ActivityGroup embeds has no parent. Fall back to what the framework itself holds.
  */
 @Implements(Activity.class)
 public class ShadowFrameworkActivity extends ShadowActivity {
@@ -25,12 +23,5 @@ public class ShadowFrameworkActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
-	}
-
-	@Implementation
-	@Override
-	protected View getCurrentFocus() {
-		View focus = super.getCurrentFocus();
-		return focus != null ? focus : activity.getWindow().getCurrentFocus();
 	}
 }

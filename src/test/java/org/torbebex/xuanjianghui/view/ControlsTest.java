@@ -59,9 +59,14 @@ public class ControlsTest {
 		((ViewGroup) main.findViewById(android.R.id.content)).addView(list);
 		AppRunner.idle();
 		float y = list.getChildAt(0).getHeight() / 2;
+		List<Integer> clicked = new ArrayList<>();
+		list.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
 
 		drag(list, y, list.getWidth() / 3);
 		assertTrue(sent.isEmpty());
+		assertTrue(clicked.isEmpty());
+		drag(list, y, 0); // a tap
+		assertEquals(List.of(0), clicked);
 		drag(list, y, list.getWidth() * 3 / 5);
 		assertEquals(List.of(0), sent);
 	}
