@@ -30,6 +30,7 @@ import org.torbebex.xuanjianghui.database.InformationDatabase;
 import org.torbebex.xuanjianghui.model.Information;
 import org.torbebex.xuanjianghui.net.WebCrawler;
 import org.torbebex.xuanjianghui.utils.AlarmUtils;
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.utils.Utils;
 import org.torbebex.xuanjianghui.view.MyActivity;
 import org.torbebex.xuanjianghui.view.SpinnerButton;
@@ -107,22 +108,22 @@ public class MainActivity extends MyActivity implements Handler.Callback {
             public void run() {
                 webCrawler = WebCrawler.getInstance();
                 infoPageNum = webCrawler.getPageQuantity(null, null, null);
-                // Three failure points share message 9: a page count of 0, no universities, or an
-                // empty first page. Each shows the error image.
+                // Three failure points share MSG_GET_WEB_ERROR: a page count of 0, no universities, or
+                // an empty first page. Each shows the error image.
                 if (infoPageNum == 0) {
-                    handler.sendEmptyMessage(9);
+                    handler.sendEmptyMessage(Constant.MSG_GET_WEB_ERROR);
                 } else {
                     currentPageNum = 1;
                     universityList = webCrawler.getUniversities();
                     if (universityList.isEmpty()) {
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(Constant.MSG_GET_WEB_ERROR);
                     } else {
                         // Entry 0 stands for "all schools", so spinner position 0 maps to a null
                         // university filter.
                         universityList.add(0, "所有学校");
                         mainInfoList = webCrawler.getMainPageInfoList(1);
                         if (mainInfoList.isEmpty()) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(Constant.MSG_GET_WEB_ERROR);
                         } else {
                             for (int i = 0; i < mainInfoList.size(); i++) {
                                 Information info = mainInfoList.get(i);
@@ -133,7 +134,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                                 mainInfoList.set(i, info);
                             }
                             final Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = Constant.MSG_MAIN_PAGE_LOAD_FINISH;
                             handler.sendMessage(msg);
                         }
                     }
@@ -286,13 +287,13 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 // row.
                 if (position == mainInfoList.size()) {
                     // This stops a second page load from starting while one is still running.
-                    // Message 3 or 10 clears it.
+                    // MSG_MAIN_GET_MORE_INFO or MSG_GET_MORE_ERROR clears it.
                     if (!isGettingData) {
 
                         // Pages are numbered from 1. Once the last page is shown, only the "no
                         // more" toast appears.
                         if (currentPageNum >= infoPageNum) {
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(Constant.MSG_NO_MORE_INFORMATION);
                         } else {
                             isGettingData = true;
                             listFooterProgress.setVisibility(View.VISIBLE);
@@ -315,7 +316,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
     protected void onResume() {
         MobclickAgent.onResume(this);
         // The adapter is null until the first load succeeds. After that, every resume re-reads the
-        // collected flags, then message 3 redraws the list.
+        // collected flags, then MSG_MAIN_GET_MORE_INFO redraws the list.
         if (mainInfoAdapter != null) {
             new Thread(new Runnable() {
 
@@ -327,7 +328,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                                 info.universityName);
                         mainInfoList.set(i, info);
                     }
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(Constant.MSG_MAIN_GET_MORE_INFO);
                 }
             }).start();
         }
@@ -353,21 +354,21 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                             info.universityName);
                     list.set(i, info);
                 }
-                // The rows join the list on the UI thread, with message 3.
-                handler.obtainMessage(3, list).sendToTarget();
+                // The rows join the list on the UI thread, with MSG_MAIN_GET_MORE_INFO.
+                handler.obtainMessage(Constant.MSG_MAIN_GET_MORE_INFO, list).sendToTarget();
             } else {
                 currentPageNum--;
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(Constant.MSG_GET_MORE_ERROR);
             }
         }
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Codes 0, 6, 7 and 8 are never sent within this class. The handler is also handed to the
-        // list adapter and the three spinners.
+        // MSG_MAIN_COLLECT, MSG_SHOW_GRAY, MSG_DISMISS_GRAY and MSG_MAIN_UNCOLLECT are never sent
+        // within this class. The handler is also handed to the list adapter and the three spinners.
         switch (msg.what) {
-            case 0:
+            case Constant.MSG_MAIN_COLLECT:
                 int position = msg.arg1;
                 Information cInfo = mainInfoList.get(position);
                 Date d = Utils.stringToDate(cInfo.holdTime);
@@ -398,7 +399,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 }
                 mainInfoAdapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case Constant.MSG_MAIN_PAGE_LOAD_FINISH:
                 // This is only non-null after an earlier failed load. It hides the error image and
                 // restores the list, and it is nulled so a later failure looks it up again.
                 if (errorImage != null) {
@@ -409,11 +410,11 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 initCompnents();
                 finishDialog();
                 break;
-            case 2:
+            case Constant.MSG_MAIN_GET_CONDITIONAL:
                 initMainList();
                 finishDialog();
                 break;
-            case 3:
+            case Constant.MSG_MAIN_GET_MORE_INFO:
                 if (msg.obj != null) {
                     mainInfoList.addAll((ArrayList<Information>) msg.obj);
                 }
@@ -421,19 +422,19 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 listFooterProgress.setVisibility(View.GONE);
                 isGettingData = false;
                 break;
-            case 4:
+            case Constant.MSG_MAIN_START_WEB:
                 showDialog();
                 break;
-            case 5:
+            case Constant.MSG_NO_MORE_INFORMATION:
                 Toast.makeText(this, R.string.no_more_info, Toast.LENGTH_SHORT).show();
                 break;
-            case 6:
+            case Constant.MSG_SHOW_GRAY:
                 grayLayer.setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case Constant.MSG_DISMISS_GRAY:
                 grayLayer.setVisibility(View.GONE);
                 break;
-            case 8:
+            case Constant.MSG_MAIN_UNCOLLECT:
                 int uncollectPosition = msg.arg1;
                 // Un-collecting cancels the alarm and removes the database row before the list is
                 // redrawn.
@@ -448,7 +449,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 mainInfoAdapter.notifyDataSetChanged();
                 Toast.makeText(this, R.string.uncollect_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 9:
+            case Constant.MSG_GET_WEB_ERROR:
                 finishDialog();
                 errorImage = ((ImageView) findViewById(R.id.iv_main_error_image));
                 errorImage.setVisibility(View.VISIBLE);
@@ -465,12 +466,12 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                     }
                 });
                 break;
-            case 10:
+            case Constant.MSG_GET_MORE_ERROR:
                 listFooterProgress.setVisibility(View.GONE);
                 isGettingData = false;
                 Toast.makeText(this, R.string.get_web_error, Toast.LENGTH_SHORT).show();
                 break;
-            case 11:
+            case Constant.MSG_GET_CONDITIONAL_ERROR:
                 finishDialog();
                 Toast.makeText(this, R.string.get_web_error, Toast.LENGTH_SHORT).show();
                 break;
@@ -484,11 +485,11 @@ public class MainActivity extends MyActivity implements Handler.Callback {
         public void run() {
             // This posts the dialog before the network calls, so it appears while the thread
             // works.
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(Constant.MSG_MAIN_START_WEB);
             int num = webCrawler.getPageQuantity(
                     currentUniversity, currentTime, currentMajor);
             if (num == 0) {
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(Constant.MSG_GET_CONDITIONAL_ERROR);
             } else {
                 ArrayList<Information> list = webCrawler.getMainPageInfoList(1);
                 // Page count, list and page number change only when the first page is non-empty.
@@ -503,11 +504,11 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                                 info.universityName);
                         mainInfoList.set(i, info);
                     }
-                    // The list reference was replaced, so message 2 builds a new adapter rather
-                    // than just notifying the old one.
-                    handler.sendEmptyMessage(2);
+                    // The list reference was replaced, so MSG_MAIN_GET_CONDITIONAL builds a new adapter
+                    // rather than just notifying the old one.
+                    handler.sendEmptyMessage(Constant.MSG_MAIN_GET_CONDITIONAL);
                 } else {
-                    handler.sendEmptyMessage(11);
+                    handler.sendEmptyMessage(Constant.MSG_GET_CONDITIONAL_ERROR);
                 }
             }
         }

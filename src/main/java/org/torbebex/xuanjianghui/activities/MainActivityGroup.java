@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.torbebex.xuanjianghui.adapters.SideListAdapter;
 import org.torbebex.xuanjianghui.service.UpdateStatusService;
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.view.MyRelativeLayout;
 
 public class MainActivityGroup extends ActivityGroup implements Handler.Callback {
@@ -282,12 +283,12 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Constant.MSG_MAIN_SIDE_MOVE:
 			// 主布局跟随手指移动到指定位置
 			mainLayout.layout(msg.arg1, 0, msg.arg1 + screenWidth,
 					screenHeight);
 			break;
-		case 1:
+		case Constant.MSG_MAIN_RETURN_TO_MAIN:
 			unshowSide();
 			break;
 

@@ -28,6 +28,7 @@ import org.torbebex.xuanjianghui.adapters.MyCollectionListAdapter;
 import org.torbebex.xuanjianghui.database.InformationDatabase;
 import org.torbebex.xuanjianghui.model.Information;
 import org.torbebex.xuanjianghui.utils.AlarmUtils;
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.view.MyActivity;
 
 public class MyCollectionActivity extends MyActivity implements Handler.Callback {
@@ -211,9 +212,9 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constant.MSG_MYCOLLECTION_START_INIT_DATA);
 			initData();
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(Constant.MSG_MYCOLLECTION_FINISH_INIT_DATA);
 		}
 
 	}
@@ -239,14 +240,14 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 2:
+		case Constant.MSG_MYCOLLECTION_FINISH_INIT_DATA:
 			initCompnent();
 			finishDialog();
 			break;
-		case 1:
+		case Constant.MSG_MYCOLLECTION_START_INIT_DATA:
 			showDialog();
 			break;
-		case 0:
+		case Constant.MSG_MYCOLLECTION_ALARM_CHECK:
 			// 点击了闹钟按钮，arg2为0表示取消闹钟
 			int pos1 = msg.arg1;
 			if (msg.arg2 == 0)

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.umeng.analytics.MobclickAgent;
 
 import org.torbebex.xuanjianghui.net.WebCrawler;
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.view.MyActivity;
 
 public class OriginalWebActivity extends MyActivity implements Handler.Callback {
@@ -43,7 +44,7 @@ public class OriginalWebActivity extends MyActivity implements Handler.Callback 
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constant.MSG_ORIGINALWEB_DISMISS_DIALOG);
 				super.onPageFinished(view, url);
 			}
 
@@ -55,10 +56,10 @@ public class OriginalWebActivity extends MyActivity implements Handler.Callback 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(Constant.MSG_ORIGINALWEB_SHOW_DIALOG);
 				WebCrawler webCrawler = WebCrawler.getInstance();
 				originalUrl = webCrawler.getOriginalWebView(url);
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(Constant.MSG_ORIGINALWEB_GETURL);
 			}
 		}).start();
 
@@ -90,15 +91,15 @@ public class OriginalWebActivity extends MyActivity implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Constant.MSG_ORIGINALWEB_GETURL:
 			// 抓取完成，显示网页内容
 			webView.loadDataWithBaseURL(null, originalUrl, "text/html", "UTF-8",
 					null);
 			break;
-		case 2:
+		case Constant.MSG_ORIGINALWEB_DISMISS_DIALOG:
 			finishDialog();
 			break;
-		case 1:
+		case Constant.MSG_ORIGINALWEB_SHOW_DIALOG:
 			showDialog();
 		default:
 			break;

@@ -16,6 +16,7 @@ import java.util.TimerTask;
 import org.torbebex.xuanjianghui.adapters.RoutePlanAdapter;
 import org.torbebex.xuanjianghui.api.BaiduMap;
 import org.torbebex.xuanjianghui.utils.ChangeKeyWord;
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.view.MyActivity;
 
 /**
@@ -84,20 +85,20 @@ public class RouteMapActivity extends MyActivity {
 			// Every message code closes the progress dialog, so no outcome leaves it on screen.
 			finishDialog();
 			switch (msg.what) {
-			case 55:
+			case Constant.LOCATION_FAILED:
 				Toast.makeText(getApplication(), "啊咧咧,定位出错了...", Toast.LENGTH_LONG).show();
 			break;
-			case 66:
+			case Constant.NETWORK_WRONG:
 				Toast.makeText(getApplication(), "啊咧咧,网络出错了...", Toast.LENGTH_SHORT).show();
 			break;
-			case 77:
+			case Constant.OTHERS_WRONG:
 				Toast.makeText(getApplication(), "啊咧咧,很遗憾,没有找到乘车信息..." , Toast.LENGTH_LONG).show();
 			break;
-			case 88:																		//定时任务发出的消息
+			case Constant.TIME_UP:																		//定时任务发出的消息
 				Toast.makeText(getApplication(), "啊咧咧,很遗憾,没有找到乘车信息..." , Toast.LENGTH_LONG).show();
 				break;
-			case 99:
-				// Code 99 only signals that a result exists; the plan is read from the map. A null
+			case Constant.SEARCH_FINISHED:
+				// SEARCH_FINISHED only signals that a result exists; the plan is read from the map. A null
 				// plan leaves the list as it was.
 				MKTransitRoutePlan routePlan = mMap.getDetail();
 				if (routePlan != null) {
@@ -118,7 +119,7 @@ public class RouteMapActivity extends MyActivity {
 		public void run() {
 			Handler handler = new Handler();
 			Message msg = new Message();
-			msg.what = 88;
+			msg.what = Constant.TIME_UP;
 			handler.sendMessage(msg);
 		}
 	}

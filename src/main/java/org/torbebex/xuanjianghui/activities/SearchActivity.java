@@ -24,6 +24,7 @@ import org.torbebex.xuanjianghui.database.InformationDatabase;
 import org.torbebex.xuanjianghui.model.Information;
 import org.torbebex.xuanjianghui.net.WebCrawler;
 import org.torbebex.xuanjianghui.utils.AlarmUtils;
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.utils.Utils;
 import org.torbebex.xuanjianghui.view.MyActivity;
 
@@ -156,7 +157,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 					infoList.set(i, info);
 				}
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = Constant.MSG_MAIN_PAGE_LOAD_FINISH;
 				handler.sendMessage(msg);
 			} 
 		}).start();
@@ -187,7 +188,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 				// page unless the last page is already shown.
 				if(position == currentPageNum * 30) {
 					if(currentPageNum >= infoPageNum) {
-						handler.sendEmptyMessage(5);
+						handler.sendEmptyMessage(Constant.MSG_NO_MORE_INFORMATION);
 					}else if (listFooterProgress.getVisibility() != View.VISIBLE) { // 加载中不再重复加载
 						listFooterProgress.setVisibility(View.VISIBLE);
 						new Thread(new GetMoreThread()).start();
@@ -198,7 +199,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 				// If the last page held fewer than 30 rows, the footer's position equals
 				// infoList.size() instead. For example, 45 rows over two pages puts it at 45.
 				if(position == infoList.size()) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(Constant.MSG_NO_MORE_INFORMATION);
 					return ;
 				}
 				
@@ -217,7 +218,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		
 		switch (msg.what) {
-		case 0:
+		case Constant.MSG_MAIN_COLLECT:
 			int position = msg.arg1;
 			Information cInfo = infoList.get(position);
 			cInfo.hasAlarm = true;
@@ -240,23 +241,23 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 			}
 			searchInfoAdapter.notifyDataSetChanged();
 			break;
-		case 1:
+		case Constant.MSG_MAIN_PAGE_LOAD_FINISH:
 			initCompnents();
 			finishDialog();
 			break;
-		case 2:
+		case Constant.MSG_MAIN_GET_CONDITIONAL:
 			searchInfoAdapter.notifyDataSetChanged();
 			finishDialog();
 			break;
-		case 3:
+		case Constant.MSG_MAIN_GET_MORE_INFO:
 			infoList.addAll((ArrayList<Information>) msg.obj);
 			searchInfoAdapter.notifyDataSetChanged();
 			listFooterProgress.setVisibility(View.GONE);
 			break;
-		case 4:
+		case Constant.MSG_MAIN_START_WEB:
 			showDialog();
 			break;
-		case 5:
+		case Constant.MSG_NO_MORE_INFORMATION:
 			Toast.makeText(this, R.string.no_more_info, Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -362,7 +363,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 						info.companyName, info.universityName);
 				list.set(i, info);
 			}
-			handler.obtainMessage(3, list).sendToTarget();
+			handler.obtainMessage(Constant.MSG_MAIN_GET_MORE_INFO, list).sendToTarget();
 		}
 		
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
+import org.torbebex.xuanjianghui.utils.Constant;
 import org.torbebex.xuanjianghui.utils.Utils;
 
 /**
@@ -75,7 +76,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 				}
 			});
 		} else {
-			handler.sendEmptyMessageDelayed(0, 500);
+			handler.sendEmptyMessageDelayed(Constant.MSG_SPLASH_FINISH, 500);
 		}
 	}
 	
@@ -107,7 +108,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		checkNetworkDialog.show();
 	}
 	private void finishAnimation() {
-		// The guide slides out left by a full screen width in 200 ms, then message 0 opens the
+		// The guide slides out left by a full screen width in 200 ms, then MSG_SPLASH_FINISH opens the
 		// main screen.
 		TranslateAnimation animation = new TranslateAnimation(0, -1 * screenWidth,
 				0, 0);
@@ -126,7 +127,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(Constant.MSG_SPLASH_FINISH);
 			}
 		});
 		splashText.setVisibility(TextView.GONE);
@@ -171,8 +172,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	@Override
 	protected void onPause() {
 		MobclickAgent.onPause(this);
-		// A pending message 0 is dropped on pause; onResume posts it again.
-		handler.removeMessages(0);
+		// A pending MSG_SPLASH_FINISH is dropped on pause; onResume posts it again.
+		handler.removeMessages(Constant.MSG_SPLASH_FINISH);
 		// The dialog is dismissed on pause. A new one is shown on resume if the device is still
 		// offline.
 		if(checkNetworkDialog != null && checkNetworkDialog.isShowing()) {
@@ -189,7 +190,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Constant.MSG_SPLASH_FINISH:
 			// The first-use flag is cleared only on leaving for the main screen, so the guide
 			// returns if the app is closed before the swipe.
 			appInfo.edit().putBoolean("is_firsttime_use", false).commit();

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.torbebex.xuanjianghui.activities.R;
 import org.torbebex.xuanjianghui.model.Information;
+import org.torbebex.xuanjianghui.utils.Constant;
 
 /**
  * Adapter for the main list. Each row's background depends on whether its hold time falls today,
@@ -122,9 +123,9 @@ public class MainInfoListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					// Collected rows send what=8 and uncollected rows send what=0; arg1 is the row
+					// Collected rows send MSG_MAIN_UNCOLLECT and uncollected rows send MSG_MAIN_COLLECT; arg1 is the row
 					// position in both cases.
-					msg.what = 8;
+					msg.what = Constant.MSG_MAIN_UNCOLLECT;
 					msg.arg1 = (Integer) v.getTag();
 					handler.sendMessage(msg);
 				}
@@ -138,7 +139,7 @@ public class MainInfoListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = Constant.MSG_MAIN_COLLECT;
 					msg.arg1 = (Integer) v.getTag();
 					handler.sendMessage(msg);
 				}

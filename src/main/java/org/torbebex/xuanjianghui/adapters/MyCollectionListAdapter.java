@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.torbebex.xuanjianghui.activities.R;
 import org.torbebex.xuanjianghui.model.Information;
+import org.torbebex.xuanjianghui.utils.Constant;
 
 /**
  * Adapter for the collection list. Each row shows an alarm icon that asks the handler to toggle
@@ -96,8 +97,8 @@ public class MyCollectionListAdapter extends BaseAdapter {
 						int position = (Integer) v.getTag();
 
 						Message msg = new Message();
-						// This adapter only sends what=0; arg1 carries the row position.
-						msg.what = 0;
+						// This adapter only sends MSG_MYCOLLECTION_ALARM_CHECK; arg1 carries the row position.
+						msg.what = Constant.MSG_MYCOLLECTION_ALARM_CHECK;
 						msg.arg1 = position;
 
 						// arg2: 0 turns the alarm off, 1 turns it on

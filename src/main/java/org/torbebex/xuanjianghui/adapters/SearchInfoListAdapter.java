@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.torbebex.xuanjianghui.activities.R;
 import org.torbebex.xuanjianghui.model.Information;
+import org.torbebex.xuanjianghui.utils.Constant;
 
 /**
  * Search results use the main list's row layout, but only plain first, middle and last
@@ -81,7 +82,7 @@ public class SearchInfoListAdapter extends BaseAdapter {
 		// Uncollected is set as the default and replaced for collected rows.
 		tv_collect_icon.setBackgroundResource(R.drawable.uncollected_icon);
 		// Only uncollected rows get a click listener, so search can add to the collection but not
-		// remove from it. Clicks send what=0 with the position in arg1.
+		// remove from it. Clicks send MSG_MAIN_COLLECT with the position in arg1.
 		if(information.isCollected){
 			tv_collect_icon.setBackgroundResource(R.drawable.collected_icon);
 		}else{
@@ -90,7 +91,7 @@ public class SearchInfoListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg=new Message();
-					msg.what=0;
+					msg.what=Constant.MSG_MAIN_COLLECT;
 					msg.arg1=(Integer)v.getTag();
 					handler.sendMessage(msg);
 				}
