@@ -1,6 +1,7 @@
 package org.torbebex.xuanjianghui.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import org.torbebex.xuanjianghui.api.OnAuthFinishListener;
 import org.torbebex.xuanjianghui.api.QQAuthWebView;
 import org.torbebex.xuanjianghui.api.RenrenAuthWebView;
 import org.torbebex.xuanjianghui.api.SinaAuthWebView;
+import org.torbebex.xuanjianghui.utils.Constant;
 
 /**
  * 显示登陆授权页面
@@ -42,9 +44,9 @@ public class AuthActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_auth);
 		
-		// Mode 0 is private. The access tokens and expiry times for each SNS are stored here under
+		// The access tokens and expiry times for each SNS are stored here under
 		// keys with the prefixes sina_, renren_, qq_ and douban_.
-		authInfo = getSharedPreferences("auth_info", 0);
+		authInfo = getSharedPreferences("auth_info", Context.MODE_PRIVATE);
 		
 		initCompnent();
 	}
@@ -65,7 +67,7 @@ public class AuthActivity extends Activity {
         
 		switch (which) {
 			/*新浪微博*/
-			case 0: {
+			case Constant.SINA: {
 				titleLayout.setBackgroundResource(R.drawable.auth_title_sina);
 				final SinaAuthWebView swv_container = new SinaAuthWebView(this);
 				swv_container.setOnAuthFinishListener(new OnAuthFinishListener() {
@@ -95,7 +97,7 @@ public class AuthActivity extends Activity {
 			} break;
 				
 			/*人人*/
-			case 1: {
+			case Constant.RENREN: {
 				titleLayout.setBackgroundResource(R.drawable.auth_title_renren);
 				final RenrenAuthWebView rwv_container = new RenrenAuthWebView(this);
 				rwv_container.setOnAuthFinishListener(new OnAuthFinishListener() {
@@ -124,7 +126,7 @@ public class AuthActivity extends Activity {
 			} break;
 			
 			/*腾讯QQ*/
-			case 2: {
+			case Constant.QQ: {
 				titleLayout.setBackgroundResource(R.drawable.auth_title_qq);
 				final QQAuthWebView qwv_container = new QQAuthWebView(this);
 				// QQ uses its own listener because it also returns an openID, which is stored
@@ -157,7 +159,7 @@ public class AuthActivity extends Activity {
 			} break;
 			
 			/*豆瓣*/
-			case 3: {
+			case Constant.DOUBAN: {
 				titleLayout.setBackgroundResource(R.drawable.auth_title_douban);
 				final DoubanAuthWebView dwv_container = new DoubanAuthWebView(this);
 				dwv_container.setOnAuthFinishListener(new OnAuthFinishListener() {

@@ -3,6 +3,7 @@ package org.torbebex.xuanjianghui.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -27,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.torbebex.xuanjianghui.aidl.ServiceAidl;
 import org.torbebex.xuanjianghui.model.Information;
 import org.torbebex.xuanjianghui.service.UpdateStatusService;
+import org.torbebex.xuanjianghui.utils.Constant;
 
 /**
  * 这个类用来进行分享界面的设置
@@ -84,10 +86,10 @@ public class SNSShareActivity extends Activity {
 		info = (Information) i.getParcelableExtra("information");
 		if (info == null)
 			finish();
-		// Mode 0 is MODE_PRIVATE. auth_info holds the tokens, their expiry times in milliseconds,
+		// auth_info holds the tokens, their expiry times in milliseconds,
 		// and the flags for the first-share notice.
-		authInfo = getSharedPreferences("auth_info", 0);
-		appInfo = getSharedPreferences("app_info", 0);
+		authInfo = getSharedPreferences("auth_info", Context.MODE_PRIVATE);
+		appInfo = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -148,10 +150,10 @@ public class SNSShareActivity extends Activity {
 							|| authInfo.getLong("sina_expire", 0) < System.currentTimeMillis()) {
 
 						Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-						i.putExtra("which_sns", 0);
+						i.putExtra("which_sns", Constant.SINA);
 						// The request code matches which_sns, and onActivityResult uses it to pick
 						// the platform.
-						startActivityForResult(i, 0);
+						startActivityForResult(i, Constant.SINA);
 						overridePendingTransition(R.anim.right_in_animation, R.anim.left_out_animation);
 					}
 				}
@@ -164,8 +166,8 @@ public class SNSShareActivity extends Activity {
 							|| authInfo.getLong("renren_expire", 0) < System.currentTimeMillis()) {
 
 						Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-						i.putExtra("which_sns", 1);
-						startActivityForResult(i, 1);
+						i.putExtra("which_sns", Constant.RENREN);
+						startActivityForResult(i, Constant.RENREN);
 						overridePendingTransition(R.anim.right_in_animation, R.anim.left_out_animation);
 					}
 				}
@@ -178,8 +180,8 @@ public class SNSShareActivity extends Activity {
 							|| authInfo.getLong("qq_expire", 0) < System.currentTimeMillis()) {
 
 						Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-						i.putExtra("which_sns", 2);
-						startActivityForResult(i, 2);
+						i.putExtra("which_sns", Constant.QQ);
+						startActivityForResult(i, Constant.QQ);
 						overridePendingTransition(R.anim.right_in_animation, R.anim.left_out_animation);
 					}
 				}
@@ -192,8 +194,8 @@ public class SNSShareActivity extends Activity {
 							|| authInfo.getLong("douban_expire", 0) < System.currentTimeMillis()) {
 
 						Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-						i.putExtra("which_sns", 3);
-						startActivityForResult(i, 3);
+						i.putExtra("which_sns", Constant.DOUBAN);
+						startActivityForResult(i, Constant.DOUBAN);
 						overridePendingTransition(R.anim.right_in_animation, R.anim.left_out_animation);
 					}
 				}
@@ -212,8 +214,8 @@ public class SNSShareActivity extends Activity {
 				if (snsActualState[0])
 					authInfo.edit().remove("sina_access").remove("sina_expire").commit();
 				Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-				i.putExtra("which_sns", 0);
-				startActivityForResult(i, 0);
+				i.putExtra("which_sns", Constant.SINA);
+				startActivityForResult(i, Constant.SINA);
 			}
 		});
 		renrenChangeId.setOnClickListener(new View.OnClickListener() {
@@ -221,8 +223,8 @@ public class SNSShareActivity extends Activity {
 				if (snsActualState[1])
 					authInfo.edit().remove("renren_access").remove("renren_expire").commit();
 				Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-				i.putExtra("which_sns", 1);
-				startActivityForResult(i, 1);
+				i.putExtra("which_sns", Constant.RENREN);
+				startActivityForResult(i, Constant.RENREN);
 			}
 		});
 		qqChangeId.setOnClickListener(new View.OnClickListener() {
@@ -231,8 +233,8 @@ public class SNSShareActivity extends Activity {
 				if (snsActualState[2])
 					authInfo.edit().remove("qq_access").remove("qq_expire").remove("qq_openid").commit();
 				Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-				i.putExtra("which_sns", 2);
-				startActivityForResult(i, 2);
+				i.putExtra("which_sns", Constant.QQ);
+				startActivityForResult(i, Constant.QQ);
 			}
 		});
 		doubanChangeId.setOnClickListener(new View.OnClickListener() {
@@ -240,8 +242,8 @@ public class SNSShareActivity extends Activity {
 				if (snsActualState[3])
 					authInfo.edit().remove("douban_access").remove("douban_expire").commit();
 				Intent i = new Intent(SNSShareActivity.this, AuthActivity.class);
-				i.putExtra("which_sns", 3);
-				startActivityForResult(i, 3);
+				i.putExtra("which_sns", Constant.DOUBAN);
+				startActivityForResult(i, Constant.DOUBAN);
 			}
 		});
 	}
@@ -418,7 +420,7 @@ public class SNSShareActivity extends Activity {
 		if (resultCode == RESULT_OK)
 			authed = true;
 		switch (requestCode) {
-		case 0:
+		case Constant.SINA:
 			sinaCheckBox.setChecked(authed);
 			snsActualState[0] = authed;
 			if (authed)
@@ -426,7 +428,7 @@ public class SNSShareActivity extends Activity {
 			else
 				sinaChangeId.setBackgroundResource(R.drawable.snsshare_login);
 			break;
-		case 1:
+		case Constant.RENREN:
 			renrenCheckBox.setChecked(authed);
 			snsActualState[1] = authed;
 			if (authed)
@@ -434,7 +436,7 @@ public class SNSShareActivity extends Activity {
 			else
 				renrenChangeId.setBackgroundResource(R.drawable.snsshare_login);
 			break;
-		case 2:
+		case Constant.QQ:
 			qqCheckBox.setChecked(authed);
 			snsActualState[2] = authed;
 			if (authed)
@@ -442,7 +444,7 @@ public class SNSShareActivity extends Activity {
 			else
 				qqChangeId.setBackgroundResource(R.drawable.snsshare_login);
 			break;
-		case 3:
+		case Constant.DOUBAN:
 			doubanCheckBox.setChecked(authed);
 			snsActualState[3] = authed;
 			if (authed)

@@ -15,6 +15,7 @@ import org.torbebex.xuanjianghui.api.DoubanHelper;
 import org.torbebex.xuanjianghui.api.QQHelper;
 import org.torbebex.xuanjianghui.api.RenrenHelper;
 import org.torbebex.xuanjianghui.api.SinaHelper;
+import org.torbebex.xuanjianghui.utils.Constant;
 
 /**
  * Posts one status to the networks chosen in shareTo and toasts each result. Index 0 is sina, 1
@@ -92,7 +93,7 @@ public class UpdateStatusService extends Service implements Handler.Callback {
 					if (SinaHelper
 							.updateStatus(accessToken,
 									status)) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(Constant.SINA);
 					}
 					else {
 						handler.sendEmptyMessage(SEND_SINA_ERROR);
@@ -105,7 +106,7 @@ public class UpdateStatusService extends Service implements Handler.Callback {
 				if (RenrenHelper
 						.updateStatus(accessToken,
 								status)) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constant.RENREN);
 				} else {
 					handler.sendEmptyMessage(SEND_RENREN_ERROR);
 				}
@@ -118,7 +119,7 @@ public class UpdateStatusService extends Service implements Handler.Callback {
 				if (DoubanHelper
 						.updateStatus(accessToken,
 								status)) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(Constant.DOUBAN);
 				} else {
 					handler.sendEmptyMessage(SEND_DOUBAN_ERROR);
 				}
@@ -133,7 +134,7 @@ public class UpdateStatusService extends Service implements Handler.Callback {
 						accessToken,
 						openid, status,
 						link)) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(Constant.QQ);
 				} else {
 					handler.sendEmptyMessage(SEND_QQ_ERROR);
 				}
@@ -155,16 +156,16 @@ public class UpdateStatusService extends Service implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Constant.SINA:
 			Toast.makeText(this, "消息已发送到新浪微博", Toast.LENGTH_SHORT).show();
 			break;
-		case 1:
+		case Constant.RENREN:
 			Toast.makeText(this, "新鲜事已同步到人人网", Toast.LENGTH_SHORT).show();
 			break;
-		case 2:
+		case Constant.QQ:
 			Toast.makeText(this, "状态已发送到QQ空间", Toast.LENGTH_SHORT).show();
 			break;
-		case 3:
+		case Constant.DOUBAN:
 			Toast.makeText(this, "消息已发送到豆瓣广播", Toast.LENGTH_SHORT).show();
 			break;
 		case SEND_SINA_ERROR:
