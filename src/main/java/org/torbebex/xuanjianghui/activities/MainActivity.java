@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -303,7 +302,7 @@ public class MainActivity extends MyActivity implements Handler.Callback {
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this, DetailsActivity.class);
-                    intent.putExtra("information", (Parcelable) mainInfoList.get(position));
+                    intent.putExtra("information", mainInfoList.get(position));
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in_animation,
                             R.anim.left_out_animation);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -75,7 +74,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 
 				Intent intent = new Intent();
 				intent.setClass(MyCollectionActivity.this, DetailsActivity.class);
-				intent.putExtra("information", (Parcelable) myCollectionList.get(position));
+				intent.putExtra("information", myCollectionList.get(position));
 
 				startActivity(intent);
 				MyCollectionActivity.this.overridePendingTransition(
@@ -263,7 +262,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 	}
 
 	private void deleteAlarmAt(int position) {
-		Information info = (Information) myCollectionList.get(position);
+		Information info = myCollectionList.get(position);
 		AlarmUtils.cancelAlarm(this, info.companyName,
 				info.universityName);
 		info.hasAlarm = false;
@@ -273,7 +272,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 	}
 
 	private void addAlarmAt(final int position) {
-		info = (Information) myCollectionList.get(position);
+		info = myCollectionList.get(position);
 		date = new Date(info.alarmTime);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		

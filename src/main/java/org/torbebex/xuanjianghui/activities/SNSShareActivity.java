@@ -83,7 +83,7 @@ public class SNSShareActivity extends Activity {
 	 */
 	private void init() {
 		Intent i = getIntent();
-		info = (Information) i.getParcelableExtra("information");
+		info = i.getParcelableExtra("information");
 		if (info == null)
 			finish();
 		// auth_info holds the tokens, their expiry times in milliseconds,

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -206,7 +205,7 @@ public class SearchActivity extends MyActivity implements Handler.Callback {
 				Intent intent = new Intent();
 				intent.setClass(SearchActivity.this, DetailsActivity.class);
 				intent.putExtra("information",
-						(Parcelable) infoList.get(position));
+						infoList.get(position));
 				startActivity(intent);
 			}
 		});

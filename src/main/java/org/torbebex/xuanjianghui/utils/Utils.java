@@ -32,8 +32,7 @@ public class Utils {
 		// Tapping the notification removes it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Alternating wait and vibrate times in ms: wait 100, vibrate 250, wait 100, vibrate 500.
-		long[] vibrator = new long[]{100,250,100,500};
-		notification.vibrate = vibrator;
+		notification.vibrate = new long[]{100,250,100,500};
 		notification.sound = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "6");
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_MAIN);
