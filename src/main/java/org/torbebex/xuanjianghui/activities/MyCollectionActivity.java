@@ -85,7 +85,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 
 	}
 	private class ListLeftMoveListener implements View.OnTouchListener {
-		boolean arrayRotated;
+		boolean arrowRotated;
 		float x, y;
 		int mx;
 		boolean result;
@@ -98,7 +98,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 			case MotionEvent.ACTION_DOWN:
 				x = event.getX();
 				y = event.getY();
-				arrayRotated = false;
+				arrowRotated = false;
 				result = false;
 				mx = 0;
 				position = ((ListView) v).pointToPosition((int) x, (int) y);
@@ -114,16 +114,16 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 					View view = ((ListView) v).getChildAt(position
 							- ((ListView) v).getFirstVisiblePosition());
 					view.scrollTo(mx, 0);
-					View array = view.findViewById(R.id.iv_item_delete_array);// 翻转箭头
-					if (arrayRotated) {
+					View arrow = view.findViewById(R.id.iv_item_delete_array);// 翻转箭头
+					if (arrowRotated) {
 						if (mx < view.getWidth() / 3) {
-							rerotateArray(array);
-							arrayRotated = false;
+							rerotateArrow(arrow);
+							arrowRotated = false;
 						}
 					} else {
 						if (mx > view.getWidth() / 3) {
-							rotateArray(array);
-							arrayRotated = true;
+							rotateArrow(arrow);
+							arrowRotated = true;
 						}
 					}
 				}
@@ -137,10 +137,10 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 				if (mx < childView.getWidth() / 2) {
 					childView.scrollTo(0, 0);
 					// 翻转箭头
-					if (arrayRotated) {
-						View array = childView
+					if (arrowRotated) {
+						View arrow = childView
 								.findViewById(R.id.iv_item_delete_array);
-						rerotateArray(array);
+						rerotateArrow(arrow);
 					}
 				} else {// 删除该项
 					deleteListItem(position,
@@ -156,7 +156,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 
 	}
 
-	private void rotateArray(View v) {
+	private void rotateArrow(View v) {
 		Animation a = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		a.setDuration(300);
@@ -165,7 +165,7 @@ public class MyCollectionActivity extends MyActivity implements Handler.Callback
 
 	}
 
-	private void rerotateArray(View v) {
+	private void rerotateArrow(View v) {
 		Animation a = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		a.setDuration(300);

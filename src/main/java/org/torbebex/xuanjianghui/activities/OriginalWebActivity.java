@@ -19,7 +19,7 @@ import org.torbebex.xuanjianghui.view.MyActivity;
 public class OriginalWebActivity extends MyActivity implements Handler.Callback {
 	Handler handler;
 	WebView webView;
-	String url, originalUrl;
+	String url, originalHtml;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class OriginalWebActivity extends MyActivity implements Handler.Callback 
 			public void run() {
 				handler.sendEmptyMessage(Constant.MSG_ORIGINALWEB_SHOW_DIALOG);
 				WebCrawler webCrawler = WebCrawler.getInstance();
-				originalUrl = webCrawler.getOriginalWebView(url);
+				originalHtml = webCrawler.getOriginalWebView(url);
 				handler.sendEmptyMessage(Constant.MSG_ORIGINALWEB_GETURL);
 			}
 		}).start();
@@ -93,7 +93,7 @@ public class OriginalWebActivity extends MyActivity implements Handler.Callback 
 		switch (msg.what) {
 		case Constant.MSG_ORIGINALWEB_GETURL:
 			// 抓取完成，显示网页内容
-			webView.loadDataWithBaseURL(null, originalUrl, "text/html", "UTF-8",
+			webView.loadDataWithBaseURL(null, originalHtml, "text/html", "UTF-8",
 					null);
 			break;
 		case Constant.MSG_ORIGINALWEB_DISMISS_DIALOG:

@@ -24,23 +24,23 @@ public class SearchInfoListAdapter extends BaseAdapter {
 
 	private Context context;
 	private Handler handler;
-	private ArrayList<Information> mainInfoList;
+	private ArrayList<Information> searchInfoList;
 
 	public SearchInfoListAdapter(Context context,
-			ArrayList<Information> mainInfoList,Handler handler) {
+			ArrayList<Information> searchInfoList,Handler handler) {
 		this.context = context;
-		this.mainInfoList = mainInfoList;
+		this.searchInfoList = searchInfoList;
 		this.handler=handler;
 	}
 
 	@Override
 	public int getCount() {
-		return mainInfoList.size();
+		return searchInfoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mainInfoList.get(position);
+		return searchInfoList.get(position);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class SearchInfoListAdapter extends BaseAdapter {
 		// 确定正确背景
 		view.setBackgroundResource(getBackgroundByPosition(position));
 
-		Information information = mainInfoList.get(position);
+		Information information = searchInfoList.get(position);
 
 		// 公司名
 		TextView tv_company = (TextView) view
@@ -109,7 +109,7 @@ public class SearchInfoListAdapter extends BaseAdapter {
 		}
 		// The last-row check comes after the first-row check, so a one-item list shows the closing
 		// background on row 0.
-		if (position == mainInfoList.size() - 1) {
+		if (position == searchInfoList.size() - 1) {
 			backgroundRes = R.drawable.main_listitem_lastback;
 		}
 		return backgroundRes;

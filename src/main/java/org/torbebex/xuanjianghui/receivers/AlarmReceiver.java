@@ -14,12 +14,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The notification text joins every category of the alarm intent, in the set's iteration
 		// order.
-		String table_name = "";
+		String notificationText = "";
 		Set<String> categories = intent.getCategories();
 		for (String category : categories) {
-			table_name = table_name + category;
+			notificationText = notificationText + category;
 		}
-		Utils.showNotification(context, table_name);
+		Utils.showNotification(context, notificationText);
 	}
 
 }

@@ -53,7 +53,7 @@ public class LeftMoveListView extends ListView {
 	/* 用于ListView的事件处理 */
 	boolean result;
 	/* 判断箭头是否旋转过 */
-	boolean arrayRotated;
+	boolean arrowRotated;
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -63,7 +63,7 @@ public class LeftMoveListView extends ListView {
 				// Every gesture starts from a clean state.
 				x = ev.getX();
 				y = ev.getY();
-				arrayRotated = false;
+				arrowRotated = false;
 				result = false;
 				mx = 0;
 				
@@ -87,9 +87,9 @@ public class LeftMoveListView extends ListView {
 				}
 				else {
 					view.scrollTo(0, 0);
-					if(arrayRotated) {
-						View array = view.findViewById(R.id.iv_item_delete_array);
-						rerotateArray(array);
+					if(arrowRotated) {
+						View arrow = view.findViewById(R.id.iv_item_delete_array);
+						rerotateArrow(arrow);
 					}
 					// After a swipe ACTION_UP is not passed on to the ListView; a tap's is, so the
 					// item click fires.
@@ -112,20 +112,20 @@ public class LeftMoveListView extends ListView {
 
 					view.scrollTo(mx, 0);
 					
-					if(arrayRotated) {
+					if(arrowRotated) {
 						// The arrow turns past one third of the row width and turns back below it.
 						// For a 480 px row that is 160 px.
 						if(mx < view.getWidth()/3) {
-							View array = view.findViewById(R.id.iv_item_delete_array);
-							rerotateArray(array);
-							arrayRotated = false;
+							View arrow = view.findViewById(R.id.iv_item_delete_array);
+							rerotateArrow(arrow);
+							arrowRotated = false;
 						}
 					}
 					else {
 						if (mx > view.getWidth()/3){
-							View array = view.findViewById(R.id.iv_item_delete_array);
-							rotateArray(array);
-							arrayRotated = true;
+							View arrow = view.findViewById(R.id.iv_item_delete_array);
+							rotateArrow(arrow);
+							arrowRotated = true;
 						}
 					}
 				}
@@ -136,23 +136,23 @@ public class LeftMoveListView extends ListView {
 	}
 	
 	/* 旋转箭头动画 */
-	private void rotateArray(View v)  
+	private void rotateArrow(View v)  
 	{  
-		RotateAnimation rotateArray = new RotateAnimation(0, 180, 
+		RotateAnimation rotateArrow = new RotateAnimation(0, 180, 
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);  
-		rotateArray.setDuration(300);  
+		rotateArrow.setDuration(300);  
 		// Keeps the arrow at its final angle after the animation ends.
-		rotateArray.setFillAfter(true);  
-		v.startAnimation(rotateArray);  
+		rotateArrow.setFillAfter(true);  
+		v.startAnimation(rotateArrow);  
 	}  
 	
 	/* 复原箭头动画 */
-	private void rerotateArray(View v) {  
-		RotateAnimation rerotateArray = new RotateAnimation(180, 0, 
+	private void rerotateArrow(View v) {  
+		RotateAnimation rerotateArrow = new RotateAnimation(180, 0, 
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		rerotateArray.setDuration(300);  
-		rerotateArray.setFillAfter(true);  
-		v.startAnimation(rerotateArray);
+		rerotateArrow.setDuration(300);  
+		rerotateArrow.setFillAfter(true);  
+		v.startAnimation(rerotateArrow);
 	}  
 	
 	private void deleteListItem(final int position, final int firstVisible,int currentX) {
